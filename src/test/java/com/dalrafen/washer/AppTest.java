@@ -44,6 +44,8 @@ public abstract class AppTest {
 
     @Before
     public void dropSingletons() throws Exception {
+        System.getProperties().stringPropertyNames().stream().filter(name -> name.startsWith("washer."))
+                .forEach(System::clearProperty);
         Class<?>[] singletons = {AppConfig.class, UserConfig.class, WifiConfig.class, LoginServer.class,
                 QQ.class, Wechat.class, AppUpdateTask.class, DeviceTask.class, OrderQueryTask.class,
                 RefundTask.class, ShareTask.class, AboutTask.class, QueryUpdateStatic.class,
@@ -68,6 +70,12 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The text of the last toast shown, or null. */
+    protected static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(R.id.message)).getText().toString();
     }
 
     /** The next activity that the app asked for, waiting for it. */
