@@ -25,6 +25,7 @@ import com.dalrafen.washer.util.WifiUtil;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +58,41 @@ public abstract class AppTest {
                     field.set(null, null);
                 }
             }
+        }
+    }
+
+    @After
+    public void stopTokenThread() {
+        if (Application.getInstance() != null && Application.getInstance().updateTokenThread != null) {
+            Application.getInstance().updateTokenThread.interrupt();
+        }
+    }
+
+    /** Logs in to the backend stand-in through LoginServer; "ok" or the failure's text. */
+    protected static String serverLogin(String openId) throws InterruptedException {
+        final String[] outcome = new String[1];
+        AppConfig.getInstance().setLoginType(AppConfig.SHARED_USER_LOGIN_VALUE_QQ);
+        AppConfig.getInstance().setLoginInfoOpenApi("{\"userOpenId\":\"" + openId + "\"}");
+        LoginServer.getInstance().login(new com.dalrafen.washer.serializable.openapi.OpenUserInfo(openId, "open-token", "", "Tester", 1),
+                new LoginServer.LoginListener() {
+                    @Override
+                    public void onSuccess() {
+                        outcome[0] = "ok";
+                    }
+
+                    @Override
+                    public void onFail(CharSequence info) {
+                        outcome[0] = info.toString();
+                    }
+                });
+        waitFor(() -> outcome[0] != null);
+        return outcome[0];
+    }
+
+    /** What the backend stand-in kept of the requests it had (logins, shares, positions, crashes). */
+    protected static String serverLog() throws Exception {
+        try (java.io.InputStream in = new java.net.URL("http://api.washer.example/stand-in/log").openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
     }
 

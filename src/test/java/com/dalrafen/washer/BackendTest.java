@@ -4,36 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dalrafen.washer.config.AppConfig;
-import com.dalrafen.washer.serializable.openapi.OpenUserInfo;
-import com.dalrafen.washer.task.LoginServer;
 
 import org.junit.Test;
 
 public class BackendTest extends AppTest {
 
-    /** Logs in through LoginServer and returns "ok" or the failure's text. */
-    static String login(String openId) throws InterruptedException {
-        final String[] outcome = new String[1];
-        AppConfig.getInstance().setLoginType(AppConfig.SHARED_USER_LOGIN_VALUE_QQ);
-        LoginServer.getInstance().login(new OpenUserInfo(openId, "open-token", "", "Tester", 1),
-                new LoginServer.LoginListener() {
-                    @Override
-                    public void onSuccess() {
-                        outcome[0] = "ok";
-                    }
-
-                    @Override
-                    public void onFail(CharSequence info) {
-                        outcome[0] = info.toString();
-                    }
-                });
-        waitFor(() -> outcome[0] != null);
-        return outcome[0];
-    }
-
     @Test
     public void loginStoresTheTokenAndBrokerSettings() throws Exception {
-        assertEquals("ok", login("openid-backend"));
+        assertEquals("ok", serverLogin("openid-backend"));
         AppConfig config = AppConfig.getInstance();
         assertTrue(config.getLoginTokenOwer().matches("[0-9a-f]{32}"));
         assertEquals("mqtt.washer.example", config.getHostName());
@@ -45,7 +23,7 @@ public class BackendTest extends AppTest {
 
     @Test
     public void loginWithoutOpenIdShowsTheServersError() throws Exception {
-        assertEquals("缺少openid或access_token", login(""));
+        assertEquals("缺少openid或access_token", serverLogin(""));
         assertEquals("", AppConfig.getInstance().getLoginTokenOwer());
     }
 }

@@ -53,7 +53,7 @@ public class OrderQueryTask {
                     // A JSON error lands in the empty catch below, and then the callback is not
                     // called at all.
                     try {
-                        JSONObject jsonObj = new JSONObject(responseResult.toString());
+                        JSONObject jsonObj = new JSONObject(responseResult.string);
                         String orderStatus= jsonObj.getString("status");
                         Log.i("zhk: status: " + orderStatus);
 
