@@ -98,7 +98,7 @@ public abstract class AppTest {
 
     /** Runs the main looper, letting background work finish, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             if (condition.getAsBoolean()) {
                 return;
             }

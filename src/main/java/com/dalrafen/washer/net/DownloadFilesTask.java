@@ -47,6 +47,9 @@ public class DownloadFilesTask extends AsyncTask<Void, DownloadState, Void> impl
 		case UrlError:{
 			publicListener.onUrlError(state.what);
 		}break;
+		case ServerError:{
+			publicListener.onServerError(state.what);
+		}break;
 		case SdcardError:{
 			publicListener.onSdCardError(state.what);
 		}break;

@@ -231,7 +231,7 @@ public class AppUpdateTask extends Handler implements DownloadListener, OnRespon
      */
     private void cancelDownload(int message) {
         this.isStop = true;
-        if (progressNotify != null) {
+        if (progressNotify != null && builder != null) {
             progressNotify.cancel(taskId);
         }
 
