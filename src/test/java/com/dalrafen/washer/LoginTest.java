@@ -77,25 +77,25 @@ public class LoginTest extends AppTest {
         assertFalse(AppConfig.getInstance().getLoginStatus());
     }
 
-    @Test
-    public void splashLogsInByItselfWithTheStoredLogin() throws Exception {
+    /** Starts the splash as a logged-in user of that openid; returns the screen it opens. */
+    private static String splashWithStoredLogin(String openId) throws Exception {
         AppConfig config = AppConfig.getInstance();
         config.setIsLoginFirst(false);
         config.setLoginStatus(true);
-        config.setLoginInfoOpenApi(JsonUtil.toJson(new OpenUserInfo("openid-splash", "t", "", "carol", 1)));
+        config.setLoginInfoOpenApi(JsonUtil.toJson(new OpenUserInfo(openId, "t", "", "carol", 1)));
         Robolectric.buildActivity(WelActivity.class).setup();
-        assertEquals(HomeActivity.class.getName(), nextActivity().getComponent().getClassName());
-        assertEquals("washer/user/openid-splash", config.getMQTTTopic());
+        return nextActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void splashLogsInByItselfWithTheStoredLogin() throws Exception {
+        assertEquals(HomeActivity.class.getName(), splashWithStoredLogin("openid-splash"));
+        assertEquals("washer/user/openid-splash", AppConfig.getInstance().getMQTTTopic());
     }
 
     @Test
     public void splashSendsARefusedLoginToTheLoginScreen() throws Exception {
-        AppConfig config = AppConfig.getInstance();
-        config.setIsLoginFirst(false);
-        config.setLoginStatus(true);
-        config.setLoginInfoOpenApi(JsonUtil.toJson(new OpenUserInfo("3254ED40B25135E39970127365A849A3", "t", "", "mallory", 1)));
-        Robolectric.buildActivity(WelActivity.class).setup();
-        assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), splashWithStoredLogin("3254ED40B25135E39970127365A849A3"));
         assertEquals("该账号已被停用", lastToast());
     }
 }

@@ -22,10 +22,15 @@ import java.time.Duration;
 
 /**
  * Starts the app as the phone would: the launcher activity, then each activity that the app asks
- * for, printing every screen's activity and texts, until the app asks for none.
+ * for, printing every screen's activity and texts (and those of a dialog it shows), until the app
+ * asks for none. The system property washer.press names, comma-separated, the views to click in
+ * turn, each on the first screen that has it (e.g. btn_navigation_enter,btn_login_qq).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+
+    private final java.util.Deque<String> presses = new java.util.ArrayDeque<>(
+            java.util.Arrays.asList(System.getProperty("washer.press", "").split(",")));
 
     @Test
     public void start() throws Exception {
@@ -47,15 +52,14 @@ public class Start {
         }
     }
 
-    private static void show(Activity activity) {
+    private void show(Activity activity) throws InterruptedException {
         System.out.println("== screen: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         ViewPager pager = find(root, ViewPager.class);
         if (pager == null) {
             print(root);
-            return;
         }
-        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+        for (int page = 0; pager != null && page < pager.getAdapter().getCount(); page++) {
             pager.setCurrentItem(page, false);
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("-- page " + (page + 1));
@@ -64,6 +68,23 @@ public class Start {
                     print(pager.getChildAt(i));
                 }
             }
+        }
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("-- dialog");
+            print(dialog.getWindow().getDecorView());
+        }
+        String press = presses.peek();
+        int id = press == null ? 0 : activity.getResources().getIdentifier(press, "id", activity.getPackageName());
+        View button = id == 0 ? null : root.findViewById(id);
+        if (button != null) {
+            presses.pop();
+            System.out.println("-- press " + press);
+            button.performClick();
         }
     }
 
@@ -85,6 +106,9 @@ public class Start {
     private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof android.webkit.WebView) {
+            System.out.println("   [web page] " + ((android.webkit.WebView) view).getUrl());
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("   " + ((TextView) view).getText());
