@@ -108,7 +108,7 @@ public class FunctionWebFragment extends WebFragment {
                     return;
                 }
                 AppConfig.getInstance().setIsPAYok(false);
-                Wechat.getInstance(context).pay(payTradeNo, "");
+                Wechat.getInstance(context).pay(payTradeNo);
                 break;
             default:
                 break;

@@ -71,14 +71,13 @@ public class Wechat {
     }
 
     /** Asks WeChat to pay the trade; the answer comes back as WECHAT_PAY_NOTIFY. */
-    public void pay(String tradeNo, String sign) {
+    public void pay(String tradeNo) {
         PayReq req = new PayReq();
         req.appId = APP_ID;
         req.prepayId = tradeNo;
         req.nonceStr = String.valueOf(System.nanoTime());
         req.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
         req.packageValue = "Sign=WXPay";
-        req.sign = sign;
         req.transaction = tradeNo;
         api.sendReq(req);
     }
