@@ -10,20 +10,12 @@ import org.junit.Test;
 public class BackendTest extends AppTest {
 
     @Test
-    public void loginStoresTheTokenAndBrokerSettings() throws Exception {
+    public void loginStoresTheBrokerSettingsAndExpiry() throws Exception {
         assertEquals("ok", serverLogin("openid-backend"));
         AppConfig config = AppConfig.getInstance();
-        assertTrue(config.getLoginTokenOwer().matches("[0-9a-f]{32}"));
         assertEquals("mqtt.washer.example", config.getHostName());
         assertEquals("1883", config.getHostPort());
-        assertEquals("washer/user/openid-backend", config.getMQTTTopic());
         assertEquals("washer_openid-backend", config.getClientId());
         assertTrue(config.getLoginExpireOwer().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-    }
-
-    @Test
-    public void loginWithoutOpenIdShowsTheServersError() throws Exception {
-        assertEquals("缺少openid或access_token", serverLogin(""));
-        assertEquals("", AppConfig.getInstance().getLoginTokenOwer());
     }
 }

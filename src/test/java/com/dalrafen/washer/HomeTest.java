@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -190,21 +191,42 @@ public class HomeTest extends AppTest {
         });
     }
 
+    /** A device window over the home screen, as a scanned code or openNewUrlWindow opens it. */
+    private ActivityController<FunctionActivity> openWindow() {
+        homeController.pause();
+        return Robolectric.buildActivity(FunctionActivity.class, new Intent()
+                .putExtra(FunctionActivity.FRAGMENT_FLAG, FunctionActivity.FRAGMENT_WEB)
+                .putExtra("BUNDER_WEB_URL", API + "device?alias=0010")).setup();
+    }
+
+    /** WeChat's screen comes over the paying one, which the phone pauses first, and answers. */
+    private static void answerWechatPay(ActivityController<?> paying) throws Exception {
+        Intent answer = nextActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+        paying.pause();
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+        paying.resume();
+    }
+
     @Test
-    public void unpaidPaymentsShowAToast() throws Exception {
+    public void unpaidPaymentsShowAToastAndLetTheWindowClose() throws Exception {
         openHome();
         ((JsPay) js(home, "jsPay")).pay("洗衣", "标准洗", "5.00", "T20261201001", API + "paid", "signed-order");
         assertFalse(AppConfig.getInstance().getIsPAYok());
         waitFor(() -> "支付未完成".equals(lastToast()));
         assertTrue(AppConfig.getInstance().getIsPAYok());
 
-        ((JsPay) js(home, "jsPay")).payWithWechat("洗衣", "标准洗", "5.00", "T20261201001", API + "paid");
-        Intent answer = nextActivity();
-        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
-        ((JsUI) js(home, "jsUI")).message("");
-        Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+        ActivityController<FunctionActivity> window = openWindow();
+        FunctionActivity function = window.get();
+        ((JsPay) js(function, "jsPay")).payWithWechat("洗衣", "标准洗", "5.00", "T20261201001", API + "paid");
+        ShadowToast.reset();
+        function.onBackPressed();
+        assertFalse(function.isFinishing());
+        answerWechatPay(window);
         assertEquals("支付未完成", lastToast());
-        assertEquals(API + "step0?token=" + token(), url(home));
+        assertEquals(API + "device?alias=0010", url(function));
+        function.onBackPressed();
+        assertTrue(function.isFinishing());
     }
 
     @Test
@@ -215,12 +237,14 @@ public class HomeTest extends AppTest {
         api.set(Wechat.getInstance(home), new PaidWXApp(home));
         System.setProperty("washer.wechat.account", "dave");
         ((JsPay) js(home, "jsPay")).payWithWechat("洗衣", "标准洗", "5.00", "T20261201002", API + "paid");
-        Robolectric.buildActivity(WXPayEntryActivity.class, nextActivity()).setup();
+        answerWechatPay(homeController);
         waitFor(() -> "上次订单未支付成功".equals(lastToast()));
 
-        ((JsPay) js(home, "jsPay")).payWithWechat("洗衣", "标准洗", "5.00", "T20261201001", API + "paid");
-        Robolectric.buildActivity(WXPayEntryActivity.class, nextActivity()).setup();
-        waitFor(() -> (API + "paid").equals(url(home)));
+        ActivityController<FunctionActivity> window = openWindow();
+        FunctionActivity function = window.get();
+        ((JsPay) js(function, "jsPay")).payWithWechat("洗衣", "标准洗", "5.00", "T20261201001", API + "paid");
+        answerWechatPay(window);
+        waitFor(() -> (API + "paid").equals(url(function)));
         assertTrue(AppConfig.getInstance().getIsPAYok());
     }
 }

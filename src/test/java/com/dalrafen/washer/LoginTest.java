@@ -16,6 +16,7 @@ import com.dalrafen.washer.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
 
@@ -60,6 +61,7 @@ public class LoginTest extends AppTest {
         waitFor(() -> lastToast() != null);
         assertEquals("登录已取消", lastToast());
 
+        ShadowToast.reset();
         login.findViewById(R.id.btn_login_wechat).performClick();
         Robolectric.buildActivity(WXEntryActivity.class, nextActivity()).setup();
         assertEquals("登录已取消", lastToast());

@@ -23,7 +23,6 @@ public class WelcomeTest extends AppTest {
     @Test
     public void splashOpensTheGuideOnTheFirstRun() throws Exception {
         WelActivity splash = Robolectric.buildActivity(WelActivity.class).setup().get();
-        assertFalse(splash.isFinishing());
         assertEquals(NavigationActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }

@@ -25,7 +25,7 @@ import com.dalrafen.washer.view.Toast;
 
 /**
  * The web page with the JavaScript bridge: carries out the commands that the page's interfaces
- * post, while this fragment is the one resumed.
+ * post, while this fragment is the one resumed, and the answer to the WeChat payment it started.
  */
 public class FunctionWebFragment extends WebFragment {
     private WaitDialog mWaitDialog;
@@ -101,12 +101,12 @@ public class FunctionWebFragment extends WebFragment {
                 payWithAlipay(jsObject.strings);
                 break;
             case PAYWITHWECHAT:
-                payTradeNo = jsObject.strings[3];
-                paySuccessUrl = jsObject.strings[4];
                 if (!Wechat.getInstance(context).isInstallWechat()) {
                     Toast.show(context, R.string.remind_not_install_wechat);
                     return;
                 }
+                payTradeNo = jsObject.strings[3];
+                paySuccessUrl = jsObject.strings[4];
                 AppConfig.getInstance().setIsPAYok(false);
                 Wechat.getInstance(context).pay(payTradeNo);
                 break;
@@ -147,13 +147,18 @@ public class FunctionWebFragment extends WebFragment {
         }.start();
     }
 
-    /** WXPayEntryActivity's answer to Wechat.pay. */
+    /**
+     * WXPayEntryActivity's answer to Wechat.pay, taken by the fragment that holds the pending trade
+     * even while WeChat's screen keeps it paused.
+     */
     public void onEventMainThread(EventParam eventParam) {
-        if (!isResumed() || eventParam.getType() != EventParam.EventType.WECHAT_PAY_NOTIFY) {
+        if (payTradeNo == null || eventParam.getType() != EventParam.EventType.WECHAT_PAY_NOTIFY) {
             return;
         }
+        String tradeNo = payTradeNo;
+        payTradeNo = null;
         if (eventParam.isSuccess) {
-            queryOrder(payTradeNo, paySuccessUrl);
+            queryOrder(tradeNo, paySuccessUrl);
         } else {
             payFailed(getString(R.string.pay_failed));
         }
