@@ -7,7 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 answers() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 answers 1883 || mosquitto -c mosquitto.conf -d
-answers 8002 || setsid nohup java -Djdk.net.hosts.file=hosts server/WasherServer.java > /tmp/washer-server.log 2>&1 < /dev/null &
+answers 8002 || { setsid nohup java -Djdk.net.hosts.file=hosts server/WasherServer.java > /tmp/washer-server.log 2>&1 < /dev/null & }
 for _ in $(seq 1 200); do
   if answers 1883 && answers 80 && answers 443 && answers 8002; then exit 0; fi
   sleep 0.3
