@@ -144,10 +144,7 @@ public class HomeTest extends AppTest {
         openHome();
         ((JsUI) js(home, "jsUI")).closeWindow(true);
         assertFalse(home.isFinishing());
-        FunctionActivity function = Robolectric.buildActivity(FunctionActivity.class, new Intent()
-                .putExtra(FunctionActivity.FRAGMENT_FLAG, FunctionActivity.FRAGMENT_WEB)
-                .putExtra("BUNDER_WEB_URL", API + "x")).setup().get();
-        homeController.pause();
+        FunctionActivity function = openWindow().get();
         ((JsUI) js(function, "jsUI")).closeWindow(true);
         assertTrue(function.isFinishing());
     }
