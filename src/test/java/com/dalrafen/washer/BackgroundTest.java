@@ -2,6 +2,7 @@ package com.dalrafen.washer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,8 @@ public class BackgroundTest extends AppTest {
         clientField.setAccessible(true);
         MqttClient serviceClient = (MqttClient) clientField.get(service);
         waitFor(serviceClient::isConnected);
+        service.onStartCommand(null, 0, 2);
+        assertSame(serviceClient, clientField.get(service));
         shadowOf(Looper.getMainLooper()).idle();
 
         MqttClient publisher = new MqttClient("tcp://mqtt.washer.example:1883", "test-publisher", new MemoryPersistence());
@@ -202,7 +205,8 @@ public class BackgroundTest extends AppTest {
         publisher.publish(AppConfig.getInstance().getMQTTTopic(), new MqttMessage(message));
         Intent alarmIntent = nextActivity();
         publisher.disconnect();
-        serviceClient.disconnect();
+        service.onDestroy();
+        assertFalse(serviceClient.isConnected());
         assertEquals(AlarmActivity.class.getName(), alarmIntent.getComponent().getClassName());
         AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, alarmIntent).setup().get();
         assertEquals("请取衣", ((TextView) alarm.findViewById(R.id.txt_alarm_content)).getText().toString());

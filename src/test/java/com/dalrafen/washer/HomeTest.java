@@ -39,6 +39,7 @@ import java.lang.reflect.Field;
 
 public class HomeTest extends AppTest {
     private static final String API = "http://api.washer.example/api/";
+    private static final String TABS = "https://api.washer.example/api/";
     private ActivityController<HomeActivity> homeController;
     private HomeActivity home;
 
@@ -69,14 +70,16 @@ public class HomeTest extends AppTest {
 
     @Test
     public void eachTabShowsItsPageWithTheToken() throws Exception {
+        openHome();
+        assertEquals(TABS + "step0?token=" + token(), url(home));
+        home.findViewById(R.id.rdb_tab_task).performClick();
+        assertEquals(TABS + "current_task?token=" + token(), url(home));
+        home.findViewById(R.id.rdb_tab_nearby).performClick();
+        assertEquals(TABS + "nearby?token=" + token() + "&lat=28.000000&lng=120.000000", url(home));
         AppConfig.getInstance().setLocationLat(30.5);
         AppConfig.getInstance().setLocationLng(120.25);
-        openHome();
-        assertEquals(API + "step0?token=" + token(), url(home));
-        home.findViewById(R.id.rdb_tab_task).performClick();
-        assertEquals(API + "current_task?token=" + token(), url(home));
         home.findViewById(R.id.rdb_tab_nearby).performClick();
-        assertEquals(API + "nearby?token=" + token() + "&lat=30.500000&lng=120.250000", url(home));
+        assertEquals(TABS + "nearby?token=" + token() + "&lat=30.500000&lng=120.250000", url(home));
         home.findViewById(R.id.rdb_tab_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.findViewById(R.id.layout_me_setting).isShown());

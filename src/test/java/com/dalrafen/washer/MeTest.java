@@ -79,7 +79,7 @@ public class MeTest extends AppTest {
             home.findViewById(row[0]).performClick();
             assertEquals(row[1], nextActivity().getIntExtra(FunctionActivity.FRAGMENT_FLAG, 0));
         }
-        assertEquals("http://device.example/api/all_task?token=" + AppConfig.getInstance().getLoginTokenOwer(),
+        assertEquals("https://device.example/api/all_task?token=" + AppConfig.getInstance().getLoginTokenOwer(),
                 shadowOf((android.webkit.WebView) open(11).findViewById(R.id.webview_main)).getLastLoadedUrl());
     }
 

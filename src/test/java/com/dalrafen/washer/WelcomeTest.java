@@ -2,6 +2,7 @@ package com.dalrafen.washer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,10 @@ import com.dalrafen.washer.config.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 
 public class WelcomeTest extends AppTest {
 
@@ -25,6 +28,13 @@ public class WelcomeTest extends AppTest {
         WelActivity splash = Robolectric.buildActivity(WelActivity.class).setup().get();
         assertEquals(NavigationActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashClosedWithinItsDelayOpensNothing() throws Exception {
+        Robolectric.buildActivity(WelActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -48,10 +48,9 @@ public class NotificationUtil {
 	
 	public void update(int id, NotificationCompat.Builder builder, String content, Intent intent){
 		builder.setContentText(content);
-		// Request code 0 with no flags reuses an existing matching PendingIntent, which keeps its
-		// old extras.
+		// Like createNotification, the id is the request code and the new extras replace the old.
 		PendingIntent pendIntent = PendingIntent.getActivity(
-				Application.getInstance(), 0, intent, 0);
+				Application.getInstance(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pendIntent);
 		mNotifyManager.notify(id, builder.build());
 		
@@ -89,12 +88,12 @@ public class NotificationUtil {
 			if(activityIntent != null)
 			{
 				pendIntent = PendingIntent.getActivity(
-						Application.getInstance(), 0, activityIntent, 0);
+						Application.getInstance(), id, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 			else
 			{
 				pendIntent = PendingIntent.getBroadcast(
-						Application.getInstance(), 0, broadcastIntent, 0);
+						Application.getInstance(), id, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 			builder.setContentIntent(pendIntent);
 			
@@ -117,10 +116,13 @@ public class NotificationUtil {
 				CharSequence title, CharSequence content,
 				Intent intent, boolean isLong) {
 			// Cancels, then re-posts under the same id at 100 with the accept icon. The ticker
-			// shows the download_finish string, and the passed intent becomes the activity intent.
+			// shows the download_finish string, the passed intent becomes the activity intent, and
+			// isLong keeps it ongoing.
 			mNotifyManager.cancel(id);
-			return createNotification(id, intent, null, Application.getInstance().getText(R.string.download_finish),
+			NotificationCompat.Builder finished = createNotification(id, intent, null, Application.getInstance().getText(R.string.download_finish),
 					title, content, R.mipmap.ic_action_accept, 100);
+			mNotifyManager.notify(id, finished.setOngoing(isLong).build());
+			return finished;
 		}
 		
 		public void cancel(int id) {

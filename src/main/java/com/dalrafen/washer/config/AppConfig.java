@@ -17,7 +17,7 @@ public class AppConfig {
     /**
      * Built lazily by getInstance. Building it also runs init(), which touches the file system.
      */
-    private static AppConfig _AppConfig;
+    private static volatile AppConfig _AppConfig;
     public static final String SHARED_USER_LOGIN_TYPE = "SHARED_USER_LOGIN_TYPE";
 
     public static final int SHARED_USER_LOGIN_VALUE_QQ = 1;
@@ -378,8 +378,8 @@ public class AppConfig {
     }
 
     public float getLocationLat() {
-        // Returns 120 when no latitude is stored; the longitude default below is 28.
-        return sharedPrefs.getFloat(LOCATION_LAT, 120);
+        // Returns 28 when no latitude is stored; the longitude default below is 120.
+        return sharedPrefs.getFloat(LOCATION_LAT, 28);
     }
 
     public boolean setLocationLng(double lng) {
@@ -389,7 +389,7 @@ public class AppConfig {
     }
 
     public float getLocationLng() {
-        return sharedPrefs.getFloat(LOCATION_LNG, 28);
+        return sharedPrefs.getFloat(LOCATION_LNG, 120);
     }
 
     public boolean setIsPAYok(boolean isok) {

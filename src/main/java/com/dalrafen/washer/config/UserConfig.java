@@ -51,11 +51,11 @@ public class UserConfig {
 
 
     /**
-     * The instance is kept for the whole process. The file picked by the constructor stays in use
-     * even if the stored login info changes afterwards.
+     * The instance is kept for the whole process once it has found its file, which stays in use
+     * even if the stored login info changes afterwards. Until then each call tries again.
      */
     public static UserConfig getInstance() {
-        if (_UserConfig == null) {
+        if (_UserConfig == null || _UserConfig.sharedPrefs == null) {
             _UserConfig = new UserConfig();
         }
         return _UserConfig;

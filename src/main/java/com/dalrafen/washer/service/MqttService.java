@@ -63,6 +63,9 @@ public class MqttService extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (client != null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
 
         init();
 
@@ -127,7 +130,7 @@ public class MqttService extends Service{
                                 r.play();
                             }
                         }catch (Exception e) {
-
+                            Log.e("MQTT===message error:"+e.toString());
                         }
                         break;
                     case 2:
@@ -146,6 +149,24 @@ public class MqttService extends Service{
         startReconnect();
 
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
+        try {
+            if (client != null) {
+                if (client.isConnected()) {
+                    client.disconnect();
+                }
+                client.close();
+            }
+        } catch (MqttException e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
     }
 
     private void startReconnect() {

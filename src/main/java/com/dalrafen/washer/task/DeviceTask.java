@@ -31,7 +31,7 @@ public class DeviceTask {
     public void postQRCodetoServer(String QRCodeString, onPostQRCodeListener postlistener) {
 
         this.postlistener = postlistener;
-        RequestParam requestParam = new RequestParam("http://device.example/api/scan_qr_code",
+        RequestParam requestParam = new RequestParam("https://device.example/api/scan_qr_code",
                 RequestParam.RequestMethod.POST);
         requestParam.add("token", AppConfig.getInstance().getLoginTokenOwer());
         requestParam.add("device_alias", QRCodeString);

@@ -32,7 +32,7 @@ public class ThreadUtil {
 	 * 0, 10 and 20 s.
 	 */
 	public void repeatAbsoluteRunnable(Runnable command, long initialDelay, long period, TimeUnit unit) {
-		delayRepeatExecutorService = Executors.newSingleThreadScheduledExecutor();
+		if(delayRepeatExecutorService == null) delayRepeatExecutorService = Executors.newSingleThreadScheduledExecutor();
 		delayRepeatExecutorService.scheduleAtFixedRate(command, initialDelay, period, unit);
 	}
 	
@@ -41,9 +41,8 @@ public class ThreadUtil {
 	 * and 26 s.
 	 */
 	public void repeatRelativeRunnable(Runnable command, long initialDelay, long delay, TimeUnit unit) {
-		// Each call replaces the field, so shutdown() and shutdownNow() reach only the executor
-		// from the latest call.
-		delayRepeatExecutorService = Executors.newSingleThreadScheduledExecutor();
+		// Every repeat call shares one executor, so shutdown() and shutdownNow() reach each task.
+		if(delayRepeatExecutorService == null) delayRepeatExecutorService = Executors.newSingleThreadScheduledExecutor();
 		delayRepeatExecutorService.scheduleWithFixedDelay(command, initialDelay, delay, unit);
 	}
 	

@@ -49,6 +49,7 @@ import java.math.BigInteger;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
+import java.util.Locale;
 
 import joe.simpletaskqueue.main.TaskHandler;
 import joe.simpletaskqueue.model.FileData;
@@ -303,21 +304,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             case R.id.rdb_tab_wash:
                 Application.getInstance().nowTab = 1;
                 //显示step0
-                String url = "http://api.washer.example/api/step0?token=" + AppConfig.getInstance().getLoginTokenOwer();
+                String url = "https://api.washer.example/api/step0?token=" + AppConfig.getInstance().getLoginTokenOwer();
                 showWebFragment(url);
                 break;
 
             case R.id.rdb_tab_task:
                 Application.getInstance().nowTab = 0;
-                String urltask = "http://api.washer.example/api/current_task?token=" + AppConfig.getInstance().getLoginTokenOwer();
+                String urltask = "https://api.washer.example/api/current_task?token=" + AppConfig.getInstance().getLoginTokenOwer();
                 showWebFragment(urltask);
                 break;
 
             case R.id.rdb_tab_nearby:
                 Application.getInstance().nowTab = 2;
 
-                String urlnearby = "http://api.washer.example/api/nearby?token=" + AppConfig.getInstance().getLoginTokenOwer();
-                urlnearby += String.format("&lat=%f&lng=%f", AppConfig.getInstance().getLocationLat(), AppConfig.getInstance().getLocationLng());
+                String urlnearby = "https://api.washer.example/api/nearby?token=" + AppConfig.getInstance().getLoginTokenOwer();
+                urlnearby += String.format(Locale.US, "&lat=%f&lng=%f", AppConfig.getInstance().getLocationLat(), AppConfig.getInstance().getLocationLng());
                 Log.d("dev------location url:" + urlnearby);
                 showWebFragment(urlnearby);
                 break;
@@ -495,7 +496,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
                 if (page == 1) {
                     mRadioGroup.check(R.id.rdb_tab_wash);
-                    String url1 = "http://api.washer.example/api/step0?token=" + AppConfig.getInstance().getLoginTokenOwer();
+                    String url1 = "https://api.washer.example/api/step0?token=" + AppConfig.getInstance().getLoginTokenOwer();
                     showWebFragment(url1);
                 }
             }

@@ -48,7 +48,7 @@ public class FunctionActivity extends FragmentActivity {
                 AllTaskFragment allTaskFragment = new AllTaskFragment();
                 // The all-task page gets its address under the same "BUNDER_WEB_URL" key the web
                 // fragment uses, with the owner login token appended to the query.
-                bundle.putString("BUNDER_WEB_URL", "http://device.example/api/all_task?token=" + AppConfig.getInstance().getLoginTokenOwer());
+                bundle.putString("BUNDER_WEB_URL", "https://device.example/api/all_task?token=" + AppConfig.getInstance().getLoginTokenOwer());
                 allTaskFragment.setArguments(bundle);
                 replaceFragment(allTaskFragment, "FunctionActivity");
                 break;

@@ -141,8 +141,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                 String linkUrl = "http://api.example/api/share/" + shareID;
                 //post data to server
                 ShareTask shareTask = ShareTask.getInstance();
-                shareTask.PostShareInfoToServer("http://api.example/api/wash_share", "0010", shareID,
-                        "Uline洗衣", "吞污纳垢，还你本色！你还在等什么？赶紧行动吧！", ShareType.getWechatType(ShareType.WECHAT_ZONE), new ShareTask.onPostShareListener() {
+                ShareType shareType = item.getItemId() == R.id.menu_share_weixin_friend ? ShareType.WECHAT_FRIEND
+                        : item.getItemId() == R.id.menu_share_weixin_collect ? ShareType.WECHAT_COLLECT : ShareType.WECHAT_ZONE;
+                shareTask.PostShareInfoToServer("https://api.example/api/wash_share", "0010", shareID,
+                        "Uline洗衣", "吞污纳垢，还你本色！你还在等什么？赶紧行动吧！", ShareType.getWechatType(shareType), new ShareTask.onPostShareListener() {
 
                             @Override
                             public void onSuccess(String gson) {

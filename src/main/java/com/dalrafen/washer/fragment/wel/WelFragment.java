@@ -26,6 +26,9 @@ public class WelFragment extends BaseFragment implements LoginServer.LoginListen
 			
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				if (AppConfig.getInstance().getIsLoginFirst()) {
 					showGuide();
 				} else {
