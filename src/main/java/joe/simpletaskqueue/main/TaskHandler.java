@@ -19,6 +19,7 @@ public class TaskHandler implements TaskListener {
 	{
 		this.isStop=false;
 		this.taskQueue=taskQueue;
+		this.nowTaskIndex=0;
 		if(this.taskQueue.getTaskQueue().size()>0)
 		{
 			execute();

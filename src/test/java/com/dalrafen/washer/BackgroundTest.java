@@ -26,7 +26,10 @@ import com.dalrafen.washer.config.AppConfig;
 import com.dalrafen.washer.dialog.DefineDialog;
 import com.dalrafen.washer.dialog.UpdateAppDilaog;
 import com.dalrafen.washer.jsapi.JsUI;
+import com.dalrafen.washer.net.DownloadListener;
+import com.dalrafen.washer.net.RequestParam;
 import com.dalrafen.washer.service.MqttService;
+import com.dalrafen.washer.task.LongTimeTaskControl;
 import com.dalrafen.washer.task.UpdateTokenThread;
 import com.dalrafen.washer.util.WifiDetection;
 import com.dalrafen.washer.view.widget.WebViewClient;
@@ -41,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -48,7 +52,16 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import joe.simpletaskqueue.main.TaskHandler;
+import joe.simpletaskqueue.model.FileData;
+import joe.simpletaskqueue.queue.TaskQueue;
+import joe.simpletaskqueue.task.BaseTask;
+import joe.simpletaskqueue.task.download.DownLoadTask;
 
 public class BackgroundTest extends AppTest {
 
@@ -132,10 +145,49 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
-    public void brokenDownloadShowsTheServerError() throws Exception {
+    public void brokenOrIncompleteDownloadsAreReported() throws Exception {
         publish("app.versionCode", "3", "app.must", "yes", "app.url", "http://ota.example/static/file/missing.apk");
         openHome("openid-broken");
         waitFor(() -> "服务器不可用，请稍后重试".equals(lastToast()));
+
+        List<String> calls = new CopyOnWriteArrayList<>();
+        RequestParam noFileName = new RequestParam("http://ota.example/static/file/uline.apk", RequestParam.RequestMethod.GET);
+        noFileName.publicListener = (DownloadListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{DownloadListener.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
+        noFileName.saveDir = AppConfig.getInstance().DOWNLOAD;
+        noFileName.whatDownload = 7;
+        LongTimeTaskControl.getInstance().downLoadFile(noFileName);
+        waitFor(() -> calls.contains("onParamError"));
+    }
+
+    @Test
+    public void failedDownloadsLetTheTaskQueueMoveOnAndANewQueueRuns() throws Exception {
+        AtomicInteger ran = new AtomicInteger();
+        TaskHandler handler = new TaskHandler();
+        String dir = AppConfig.getInstance().DOWNLOAD;
+        TaskQueue first = new TaskQueue();
+        first.addTask(new DownLoadTask(handler, new FileData("http://api.washer.example/static/file/missing.zip", dir, "missing.zip", null, null)));
+        first.addTask(counting(handler, ran));
+        handler.doTask(first);
+        waitFor(() -> ran.get() == 1);
+        TaskQueue second = new TaskQueue();
+        second.addTask(new DownLoadTask(handler, new FileData("no address", dir, "none.zip", null, null)));
+        second.addTask(counting(handler, ran));
+        handler.doTask(second);
+        waitFor(() -> ran.get() == 2);
+    }
+
+    private static BaseTask counting(TaskHandler handler, AtomicInteger ran) {
+        return new BaseTask(handler, null) {
+            @Override
+            public void run(Object param) {
+                ran.incrementAndGet();
+                finishtask();
+            }
+        };
     }
 
     @Test

@@ -120,7 +120,6 @@ public class CallServer {
 				if (responseCode == HttpURLConnection.HTTP_OK
 						|| responseCode == HttpURLConnection.HTTP_CREATED
 						|| responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
-					requestResult.isSucceed = true;
 					is = conn.getInputStream();
 					String contentEncode = conn.getHeaderField("Content-Encoding");
 					// The stream is wrapped in a gunzip reader only when the Content-Encoding
@@ -137,6 +136,7 @@ public class CallServer {
 						baos.write(data, 0, length);
 					}
 					requestResult.httpData = baos.toByteArray();
+					requestResult.isSucceed = true;
 				} else {
 					Log.i("Reqeust Finish----------------------------------------------------------\n");
 				}
@@ -383,12 +383,13 @@ public class CallServer {
 						int location = result.indexOf("filename");
 						if(location >=0){
 							// For example, attachment; filename="a.b.pdf" gives a.b.pdf once the
-							// text up to '=' and the quotes are dropped. The extension is taken
-							// after the first dot, so it becomes "b.pdf".
+							// text up to '=' and the quotes are dropped, and any folders before the
+							// last separator. The extension is taken after the last dot, so it is "pdf".
 							result = result.substring(location + "filename".length());
 							fileName = result.substring(result.indexOf("=") + 1).replace("\"", "");
+							fileName = fileName.substring(Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1);
 							isok = true;
-							newExtension = fileName.substring(fileName.indexOf(".") + 1, fileName.length());
+							newExtension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
 							Log.i("获得的扩展名："+newExtension);
 						}
 					}
@@ -397,6 +398,7 @@ public class CallServer {
 					if (isok) break;
 				}
 			}
+			if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
 		} catch (Exception e) {
 			if(Log.debug){
 				e.printStackTrace();	

@@ -16,13 +16,14 @@ public class DownloadFilesTask extends AsyncTask<Void, DownloadState, Void> impl
 	private DownloadListener publicListener;
 	public DownloadFilesTask(RequestParam requestParam){
 		this.requestParam = requestParam;
+		this.publicListener = requestParam == null ? null : requestParam.publicListener;
 	}
 	@Override
 	protected Void doInBackground(Void... params) {
 		if(requestParam == null){
-			sendHandler(StateType.ParamError,requestParam.whatDownload);
+			sendHandler(StateType.ParamError,0);
 		}else if(requestParam.publicListener == null || requestParam.fileName == null || requestParam.saveDir == null || requestParam.whatDownload == null){
-			sendHandler(StateType.ParamError,requestParam.whatDownload);
+			sendHandler(StateType.ParamError,requestParam.whatDownload == null ? 0 : requestParam.whatDownload);
 		}else{
 			publicListener = requestParam.publicListener;
 			// The task sets itself as packageListener so that Downloader's callbacks arrive here
@@ -35,8 +36,9 @@ public class DownloadFilesTask extends AsyncTask<Void, DownloadState, Void> impl
 	
 	@Override
 	protected void onProgressUpdate(DownloadState... values) { 
-		// Every publish carries exactly one state.
+		// Every publish carries exactly one state. A request without a listener has no one to tell.
 		DownloadState state = values[0];
+		if (publicListener == null) return;
 		switch(state.state){
 		case ParamError:{
 			publicListener.onParamError(state.what);

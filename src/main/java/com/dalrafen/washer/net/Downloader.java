@@ -35,7 +35,7 @@ public class Downloader {
 	 * This flag is only ever set to true. After one cancel, every later downloadFile call on this
 	 * instance ends in onUserCancel.
 	 */
-	private boolean isCancle = false;
+	private volatile boolean isCancle = false;
 
 	public interface Canceler {
 		public void execute();
@@ -88,6 +88,8 @@ public class Downloader {
 			if (Log.debug) {
 				e.printStackTrace();
 			}
+			// Any file here is what this call had written before it failed.
+			new File(filePath).delete();
 			return false;
 		}
 		return false;
@@ -203,7 +205,7 @@ public class Downloader {
 					Log.i("contentLenght：" + contentLenght);
 
 					if (!TextUtils.isEmpty(contentLenght)) {
-						length = Integer.valueOf(contentLenght);
+						length = Long.parseLong(contentLenght);
 					}
 
 				} else if (isCancle) {
@@ -286,7 +288,10 @@ public class Downloader {
 
 				// The body is written to a "_temp" file first, so the final file name only appears
 				// after the length check has passed.
-				downloadFile.renameTo(lastFile);
+				if (!downloadFile.renameTo(lastFile)) {
+					dl.onSdCardError(requestParam.whatDownload);
+					return;
+				}
 
 				dl.onFinish(requestParam.whatDownload, lastFile);
 			} catch (SocketTimeoutException e) {

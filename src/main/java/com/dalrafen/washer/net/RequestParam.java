@@ -139,11 +139,6 @@ public class RequestParam implements Serializable {
 		boolean first = true;
         Set<String> keys=paramSets.keySet();
 		for (String key:keys) {
-			if (first) {
-				first = false;
-			} else {
-				paramSet.append("&");
-			}
 			Object object = paramSets.get(key);
             String value="";
 			if(object instanceof String || object instanceof Long || object instanceof Integer){
@@ -152,6 +147,11 @@ public class RequestParam implements Serializable {
 				continue;
 			}
 			if(!TextUtils.isEmpty(value)){
+				if (first) {
+					first = false;
+				} else {
+					paramSet.append("&");
+				}
                 try {
                     // URLEncoder uses form encoding, so a space becomes "+". UTF-8 is always
                     // supported, so the catch is not reached.

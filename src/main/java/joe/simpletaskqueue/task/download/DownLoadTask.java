@@ -64,7 +64,7 @@ public class DownLoadTask extends BaseTask{
 					finished=true;
 					// getDownloadSize() 已是累计值
 					this.downloadedSize = fdt.getDownloadSize();
-					if(!fdt.isFinished())
+					if(!fdt.isFinished() && fdt.isAlive())
 					{
 						finished=false;
 					}
@@ -77,6 +77,7 @@ public class DownLoadTask extends BaseTask{
 				finishtask();
 			} catch (Exception e) {
 				Log.e("DOWNLOAD", e.toString());
+				finishtask();
 			}
 		}
 

@@ -16,8 +16,8 @@ import java.net.URLConnection;
 public class FileDownloadThread extends Thread {
 	private URL url;
 	private File file;
-	private int downloadSize=0;
-	private boolean finished=false;
+	private volatile int downloadSize=0;
+	private volatile boolean finished=false;
 	/**
 	 * Reads in 1 KB chunks; downloadSize grows by the bytes actually read each time.
 	 */
