@@ -2,6 +2,7 @@ package com.dalrafen.washer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import com.dalrafen.washer.jsapi.JsUI;
 import com.dalrafen.washer.net.DownloadListener;
 import com.dalrafen.washer.net.RequestParam;
 import com.dalrafen.washer.service.MqttService;
+import com.dalrafen.washer.task.AppUpdateTask;
 import com.dalrafen.washer.task.LongTimeTaskControl;
 import com.dalrafen.washer.task.UpdateTokenThread;
 import com.dalrafen.washer.util.WifiDetection;
@@ -44,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -130,7 +133,7 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
-    public void sameVersionOrACorruptAnswerSaysTheAppIsNew() throws Exception {
+    public void sameVersionOrACorruptAnswerSaysTheAppIsNewOnlyWhenAsked() throws Exception {
         assertEquals("ok", serverLogin("openid-same"));
         FunctionActivity setting = Robolectric.buildActivity(FunctionActivity.class,
                 new Intent().putExtra(FunctionActivity.FRAGMENT_FLAG, FunctionActivity.FRAGMENT_SETTING)).setup().get();
@@ -141,6 +144,21 @@ public class BackgroundTest extends AppTest {
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof DefineDialog
                     && "已是最新版本".equals(text(ShadowDialog.getLatestDialog(), R.id.txt_dialog_message)));
             ((DefineDialog) ShadowDialog.getLatestDialog()).getButton(0).performClick();
+        }
+        Field checkDone = AppUpdateTask.class.getDeclaredField("isStop");
+        checkDone.setAccessible(true);
+        for (String raw : new String[]{"<html>502 Bad Gateway</html>", ""}) {
+            ShadowDialog.reset();
+            publish("raw", raw);
+            AppUpdateTask.getInstance().check(setting, false);
+            waitFor(() -> {
+                try {
+                    return checkDone.getBoolean(AppUpdateTask.getInstance());
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            assertNull(ShadowDialog.getLatestDialog());
         }
     }
 

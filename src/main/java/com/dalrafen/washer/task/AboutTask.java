@@ -47,7 +47,9 @@ public class AboutTask {
                         } else {
                             aboutListener.onFail(jsonObject.getString("error"));
                         }
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        aboutListener.onFail("获取数据有误");
+                    }
                 } else {
                     aboutListener.onFail(responseResult.getErrorInfo());
                 }

@@ -98,8 +98,8 @@ public class AppUpdateTask extends Handler implements DownloadListener, OnRespon
                 Log.d("zhk:onResponse 接受新版本检查结果 isSucceed");
                 parseData(responseResult.string);
             } else {
+                this.isStop = true;
                 if (isShowUI) {
-                    this.isStop = true;
                     Toast.show(mContext, responseResult.getErrorInfo());
                 }
             }
@@ -112,8 +112,8 @@ public class AppUpdateTask extends Handler implements DownloadListener, OnRespon
      * @param content 返回信息
      */
     private void parseData(String content) {
-        String first = content.substring(0, 1);
-        String last = content.substring(content.length() - 1, content.length());
+        String first = content.isEmpty() ? "" : content.substring(0, 1);
+        String last = content.isEmpty() ? "" : content.substring(content.length() - 1, content.length());
         JSONObject jsonObject;
 
         if ("{".equals(first) && "}".equals(last)) {
@@ -185,7 +185,10 @@ public class AppUpdateTask extends Handler implements DownloadListener, OnRespon
                 this.isStop = true;
             }
         } else {
-            showSureDialog();
+            this.isStop = true;
+            if (isShowUI) {
+                showSureDialog();
+            }
         }
     }
 

@@ -56,7 +56,7 @@ public class DeviceTask {
                             postlistener.onFailed(jsonObject.getString("error"));
                         }
                     } catch (Exception e) {
-
+                        postlistener.onFailed("获取数据有误");
                     }
                 } else {
                     postlistener.onFailed(responseResult.getErrorInfo().toString());

@@ -11,7 +11,6 @@ import com.dalrafen.washer.task.async.Command;
 import com.dalrafen.washer.task.async.OnResponseListener;
 import com.dalrafen.washer.task.async.ParamSets;
 
-import java.util.Objects;
 
 /**
  * Wraps each request or maintenance action in a ParamSets and runs it on its own AsyncTask.
@@ -51,7 +50,7 @@ public class LongTimeTaskControl {
 	/**
 	 * Same as the short form but forwards tag.
 	 */
-	public void requestNetString(OnResponseListener responseListener, int what, Objects tag, RequestParam requestParam) {
+	public void requestNetString(OnResponseListener responseListener, int what, Object tag, RequestParam requestParam) {
 		requestNetString(null, responseListener, what, false, null, tag, requestParam);
 	}
 

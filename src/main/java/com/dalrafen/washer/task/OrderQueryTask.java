@@ -50,8 +50,7 @@ public class OrderQueryTask {
             if (what == WHAT_RESPONSE_SHARE) {
 				if (responseResult.isSucceed) {
                     Log.i("zhk: response success");
-                    // A JSON error lands in the empty catch below, and then the callback is not
-                    // called at all.
+                    // A JSON error or a missing key is reported to the callback as a failure.
                     try {
                         JSONObject jsonObj = new JSONObject(responseResult.string);
                         String orderStatus= jsonObj.getString("status");
@@ -73,6 +72,7 @@ public class OrderQueryTask {
 						}
 
 					} catch (Exception e) {
+                        callback.orderPayFailed("获取数据有误");
 					}
 
 				} else {

@@ -48,8 +48,7 @@ public class QueryUpdateStatic {
                 if(responseResult.isSucceed){
                     //在这里做数据解析
                     JSONObject status = null;
-                    // Parse errors and missing keys are only logged. Neither onSucceed nor
-                    // onFailed is called then.
+                    // Parse errors and missing keys are logged and reach onFailed.
                     try {
                         status = new JSONObject(responseResult.string);
                         // With status "0", data must be an object holding md5 and url. Both are
@@ -65,6 +64,7 @@ public class QueryUpdateStatic {
                         }
                     }catch (Exception e){
                         Log.d("pcg    静态文件MD5解析错误！");
+                        mQueryMd5.onFailed("获取数据有误");
                     }
                 }else {
                     // A transport failure reaches onFailed as the error info's text.

@@ -51,8 +51,7 @@ public class UpdataTokenTask {
                 if(responseResult.isSucceed){
                     //token数据解析
                     try{
-                        // Parse errors and missing keys fall into the empty catch, and no callback
-                        // runs then.
+                        // Parse errors and missing keys reach onFailed.
                         JSONObject jsonObject =new JSONObject(responseResult.string);
                         if ("0".equals(jsonObject.getString("status"))){
                             JSONObject urlJson = jsonObject.getJSONObject("data");
@@ -64,7 +63,9 @@ public class UpdataTokenTask {
                         }else{
                             gToken.onFailed(jsonObject.getString("error"));
                         }
-                    }catch (Exception e){}
+                    }catch (Exception e){
+                        gToken.onFailed("获取数据有误");
+                    }
                 }else{
                     // A transport failure reaches onFailed as the error info's text.
                     gToken.onFailed(responseResult.getErrorInfo().toString());

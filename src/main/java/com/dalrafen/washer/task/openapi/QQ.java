@@ -107,6 +107,7 @@ public class QQ {
             UserInfo userInfo = new UserInfo(context, QQ.getInstance(context).tencent.getQQToken());
             //设置监听器
             userInfo.getUserInfo(iUiListener);
+            return true;
         }
         return false;
     }

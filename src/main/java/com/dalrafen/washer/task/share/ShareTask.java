@@ -60,8 +60,7 @@ public class ShareTask {
             if (what == WHAT_RESPONSE_SHARE) {
                 if (responseResult.isSucceed) {
                     try {
-                        // A malformed body or a missing key is swallowed, and then neither
-                        // onSuccess nor onFail is called.
+                        // A malformed body or a missing key reaches onFail.
                         JSONObject jsonObject = new JSONObject(responseResult.string);
                         // status is compared as text, so a numeric 0 also matches after getString.
                         if ("0".equals(jsonObject.getString("status"))) {
@@ -71,7 +70,7 @@ public class ShareTask {
                         }
 
                     } catch (Exception ignored) {
-
+                        postlistener.onFail("获取数据有误");
                     }
                 } else {
                     // A failed request reports the error info's string form.
