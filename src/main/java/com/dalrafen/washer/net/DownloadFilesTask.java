@@ -25,7 +25,6 @@ public class DownloadFilesTask extends AsyncTask<Void, DownloadState, Void> impl
 		}else if(requestParam.publicListener == null || requestParam.fileName == null || requestParam.saveDir == null || requestParam.whatDownload == null){
 			sendHandler(StateType.ParamError,requestParam.whatDownload == null ? 0 : requestParam.whatDownload);
 		}else{
-			publicListener = requestParam.publicListener;
 			// The task sets itself as packageListener so that Downloader's callbacks arrive here
 			// on the background thread.
 			requestParam.packageListener = this;
