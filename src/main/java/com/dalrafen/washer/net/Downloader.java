@@ -70,7 +70,7 @@ public class Downloader {
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);
 			int responseCode = conn.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = conn.getInputStream();
 				byte[] getData = new byte[1024];
 				@SuppressWarnings("resource")

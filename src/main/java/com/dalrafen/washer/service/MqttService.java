@@ -108,7 +108,7 @@ public class MqttService extends Service{
                                     intent2.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                     intent2.putExtras(data);
 
-                                    boolean isVoice = UserConfig.getInstance().getBoolean("SHARED_NOTIFY_VOICE", true);
+                                    boolean isVoice = UserConfig.getInstance().getBoolean(UserConfig.SHARED_NOTIFY_VOICE, true);
 
                                     notify.createNotification(notify_id, intent2, title, title, content, R.mipmap.ic_launcher, false, true, isVoice);
                                     if (UserConfig.getInstance().getEnableVibrate()) {

@@ -250,8 +250,8 @@ public class AppUpdateTask extends Handler implements DownloadListener, OnRespon
      */
     public void cancel(){
         cancel.execute();
-        progressNotify.update(100, builder, mContext.getText(R.string.user_cancel_download), 0);
-        progressNotify.cancel(100);
+        progressNotify.update(taskId, builder, mContext.getText(R.string.user_cancel_download), 0);
+        progressNotify.cancel(taskId);
     }
 
     @Override

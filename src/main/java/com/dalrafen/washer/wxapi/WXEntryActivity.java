@@ -71,7 +71,7 @@ public class WXEntryActivity extends BaseActivity {
                 Log.i("state：" + state2);
                 // The returned state must equal this constant as a CSRF check, or the code is
                 // dropped.
-                if ("SIGN_WECHAT_VALUE_LOGIN_CALLBACK".equals(state2)) {
+                if (Wechat.LOGIN_STATE.equals(state2)) {
                     Log.i("Wechat " + "微信csrf检验通过");
                     code = resp2.code;
                 }

@@ -194,7 +194,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         if (LocationUtils.isLocateEnable(context)) {
 
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 LocationUtils.getInstance(this).locate(mLocationChangedListener);
             } else {
                 LocationUtil.locate(new LocationListener() {
@@ -302,20 +302,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         switch (view.getId()) {
 
             case R.id.rdb_tab_wash:
-                Application.getInstance().nowTab = 1;
+                Application.getInstance().nowTab = TAB_WASH;
                 //显示step0
                 String url = "https://api.washer.example/api/step0?token=" + AppConfig.getInstance().getLoginTokenOwer();
                 showWebFragment(url);
                 break;
 
             case R.id.rdb_tab_task:
-                Application.getInstance().nowTab = 0;
+                Application.getInstance().nowTab = TAB_TASK;
                 String urltask = "https://api.washer.example/api/current_task?token=" + AppConfig.getInstance().getLoginTokenOwer();
                 showWebFragment(urltask);
                 break;
 
             case R.id.rdb_tab_nearby:
-                Application.getInstance().nowTab = 2;
+                Application.getInstance().nowTab = TAB_NEARBY;
 
                 String urlnearby = "https://api.washer.example/api/nearby?token=" + AppConfig.getInstance().getLoginTokenOwer();
                 urlnearby += String.format(Locale.US, "&lat=%f&lng=%f", AppConfig.getInstance().getLocationLat(), AppConfig.getInstance().getLocationLng());
@@ -324,7 +324,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             case R.id.rdb_tab_me:
-                Application.getInstance().nowTab = 3;
+                Application.getInstance().nowTab = TAB_ME;
                 addFragment(mMeFragment);
                 break;
 
@@ -412,7 +412,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     }
                     String formaturl = url + "&token=" + AppConfig.getInstance().getLoginTokenOwer();
                     Intent webUIIntent = new Intent(context, FunctionActivity.class);
-                    webUIIntent.putExtra("FRAGMENT_FLAG", 14);
+                    webUIIntent.putExtra(FunctionActivity.FRAGMENT_FLAG, FunctionActivity.FRAGMENT_WEB);
                     webUIIntent.putExtra("BUNDER_WEB_URL", formaturl);
                     HomeActivity.this.startActivity(webUIIntent);
                 }

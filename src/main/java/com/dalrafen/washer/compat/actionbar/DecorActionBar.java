@@ -140,9 +140,9 @@ class DecorActionBar extends ActionBar {
 	@SuppressLint("NewApi")
 	@Override
 	public void show() {
-		// From API 11 the platform action bar is shown or hidden; below that, only this layout's
-		// visibility changes. 11 is HONEYCOMB, the same test as in hide().
-		if (Build.VERSION.SDK_INT >= 11) {
+		// From Honeycomb the platform action bar is shown or hidden; below that, only this
+		// layout's visibility changes.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			activity.getActionBar().show();
 		} else {
 			mActionBarLayout.setVisibility(View.VISIBLE);

@@ -200,19 +200,19 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                 popup.show();
                 break;
             case R.id.layout_me_alltasks:
-                intent.putExtra("FRAGMENT_FLAG", 11);
+                intent.putExtra(FunctionActivity.FRAGMENT_FLAG, FunctionActivity.FRAGMENT_ALLTASK);
                 startActivity(intent);
                 break;
             case R.id.layout_me_feedback:
-                intent.putExtra("FRAGMENT_FLAG", 15);
+                intent.putExtra(FunctionActivity.FRAGMENT_FLAG, FunctionActivity.FRAGMENT_FEEDBACK);
                 startActivity(intent);
                 break;
             case R.id.layout_me_setting:
-                intent.putExtra("FRAGMENT_FLAG", 12);
+                intent.putExtra(FunctionActivity.FRAGMENT_FLAG, FunctionActivity.FRAGMENT_SETTING);
                 startActivity(intent);
                 break;
             case R.id.layout_me_about:
-                intent.putExtra("FRAGMENT_FLAG", 13);
+                intent.putExtra(FunctionActivity.FRAGMENT_FLAG, FunctionActivity.FRAGMENT_ABOUT);
                 startActivity(intent);
                 break;
             case R.id.layout_me_exit:

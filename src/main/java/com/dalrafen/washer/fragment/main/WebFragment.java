@@ -88,20 +88,20 @@ public class WebFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 		mWebview.setWebChromeClient(chromeClient);
 		
 		JsUI uiJs = new JsUI();
-		uiJs.setWhat(40961);
-		mWebview.addJavascriptInterface(uiJs, "jsUI");
+		uiJs.setWhat(JsObject.WEB_FRAGMENT_WHAT);
+		mWebview.addJavascriptInterface(uiJs, JsUI.ALIAS);
 
 		JsFunction functionJs = new JsFunction();
-		functionJs.setWhat(40961);
-		mWebview.addJavascriptInterface(functionJs, "jsFunction");
+		functionJs.setWhat(JsObject.WEB_FRAGMENT_WHAT);
+		mWebview.addJavascriptInterface(functionJs, JsFunction.ALIAS);
 		
 		JsInfo infoJs = new JsInfo();
-		infoJs.setWhat(40961);
-		mWebview.addJavascriptInterface(infoJs, "jsInfo");
+		infoJs.setWhat(JsObject.WEB_FRAGMENT_WHAT);
+		mWebview.addJavascriptInterface(infoJs, JsInfo.ALIAS);
 		
 		JsPay payJs = new JsPay();
-		payJs.setWhat(40961);
-		mWebview.addJavascriptInterface(payJs, "jsPay");
+		payJs.setWhat(JsObject.WEB_FRAGMENT_WHAT);
+		mWebview.addJavascriptInterface(payJs, JsPay.ALIAS);
 
 		Bundle argument = getArguments();
 		if(argument != null) {

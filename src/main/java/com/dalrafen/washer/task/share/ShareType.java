@@ -1,5 +1,7 @@
 package com.dalrafen.washer.task.share;
 
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+
 /**
  *  分享类型，string bitmap等等
  */
@@ -24,13 +26,13 @@ public enum ShareType {
         int scene = 0;
         switch (type) {
             case WECHAT_FRIEND:
-                scene = 0;
+                scene = SendMessageToWX.Req.WXSceneSession;
                 break;
             case WECHAT_ZONE:
-                scene = 1;
+                scene = SendMessageToWX.Req.WXSceneTimeline;
                 break;
             case WECHAT_COLLECT:
-                scene = 2;
+                scene = SendMessageToWX.Req.WXSceneFavorite;
                 break;
 
         }
