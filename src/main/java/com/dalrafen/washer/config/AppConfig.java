@@ -357,12 +357,12 @@ public class AppConfig {
      * gives <cacheDir>/dev01.jpg. A topic without "/", including the empty default, gives "".
      */
     public String getUserHeadPath(Context context) {
-        String Topic = (AppConfig.getInstance()).getMQTTTopic();
-        final int sub = Topic.lastIndexOf("/");
+        String topic = getMQTTTopic();
+        final int sub = topic.lastIndexOf("/");
         if (sub < 0)
             return "";
         else
-            return context.getCacheDir() + Topic.substring(sub) + ".jpg";
+            return context.getCacheDir() + topic.substring(sub) + ".jpg";
 
     }
 

@@ -53,7 +53,6 @@ public class Downloader {
 	 */
 	public static boolean download(String url,boolean delete,String filePath) {
 		try {
-			boolean isExist = false;
 			File saveFile = new File(filePath);
 			if (saveFile.exists()) {
 				if(delete){
@@ -81,8 +80,7 @@ public class Downloader {
 				}
 				output.close();
 				inputStream.close();
-				isExist = true;
-				return isExist;
+				return true;
 			}
 		} catch (Exception e) {
 			if (Log.debug) {

@@ -94,7 +94,6 @@ public class MqttService extends Service{
                             data.putString("url", url);
                             data.putString("title", title);
                             data.putString("content", content);
-                            data.putInt("page", page);
                             KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
                             boolean flag = ((PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE)).isScreenOn();
                             boolean flag_h =  mKeyguardManager.inKeyguardRestrictedInputMode();

@@ -44,7 +44,7 @@ public class LoginServer {
 		requestParam.add("openid", userInfo.getUserOpenId());
 		// The openid is saved before the request is sent, so it stays stored even if the login
 		// fails.
-		AppConfig.getInstance().setUserOpenInfo(userInfo.getUserOpenId().toString());
+		AppConfig.getInstance().setUserOpenInfo(userInfo.getUserOpenId());
 		requestParam.add("access_token", userInfo.getUserOpenToken());
 		requestParam.add("account_type", AppConfig.getInstance().getLoginType());
 		requestParam.add("head_url", userInfo.getUserOpenHeadUrl());

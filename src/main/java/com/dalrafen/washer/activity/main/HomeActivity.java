@@ -393,7 +393,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (resultCode == FORRESULT_FLAG) {
 
             String resultString = data.getStringExtra("QRCODE");
-            com.dalrafen.washer.view.Toast.show(HomeActivity.this, R.string.remind_scan_succeed);
+            Toast.show(HomeActivity.this, R.string.remind_scan_succeed);
             Log.d("解析二维码获得:" + resultString);
 
             //绑定扫描到的设备
@@ -403,7 +403,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             DeviceTask.getInstance().postQRCodetoServer(resultString, new DeviceTask.onPostQRCodeListener() {
                 @Override
                 public void onSucceed(final String url) {
-                    com.dalrafen.washer.view.Toast.show(HomeActivity.this.context, R.string.remind_binddevice_succeed);
+                    Toast.show(context, R.string.remind_binddevice_succeed);
                     if (mWaitdialog != null) {
                         if (mWaitdialog.isShowing() && HomeActivity.this != null && !HomeActivity.this.isFinishing()) {
                             mWaitdialog.dismiss();
@@ -533,7 +533,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (clickTime == 0) {
 
 
-            com.dalrafen.washer.view.Toast.show(this, R.string.remind_click_again_tolauncher);
+            Toast.show(this, R.string.remind_click_again_tolauncher);
             clickTime = 1;
             new Handler().postDelayed(new Runnable() {
 

@@ -56,8 +56,7 @@ public class FunctionActivity extends FragmentActivity {
                 replaceFragment(new SettingFragment(), "FunctionActivity");
                 break;
             case FRAGMENT_ABOUT:
-                AboutFragment aboutFragment = new AboutFragment();
-                replaceFragment(aboutFragment, "FunctionActivity");
+                replaceFragment(new AboutFragment(), "FunctionActivity");
                 break;
             case FRAGMENT_WEB:
                 FunctionWebFragment webFragment = new FunctionWebFragment();
@@ -66,8 +65,7 @@ public class FunctionActivity extends FragmentActivity {
                 replaceFragment(webFragment, "FunctionActivity");
                 break;
             case FRAGMENT_FEEDBACK:
-                RefundFragment refundFragment = new RefundFragment();
-                replaceFragment(refundFragment, "FunctionActivity");
+                replaceFragment(new RefundFragment(), "FunctionActivity");
                 break;
 
         }

@@ -65,14 +65,14 @@ public class NavigationActivity extends BaseActivity {
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                ((ViewPager) container).addView(list.get(position));
+                container.addView(list.get(position));
                 // Returns the view itself as the page key, which isViewFromObject depends on.
                 return list.get(position);
             }
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                ((ViewPager) container).removeView(list.get(position));
+                container.removeView(list.get(position));
             }
 
         };

@@ -75,7 +75,7 @@ class SpinnerAdapter extends BaseAdapter {
 			viewHolder.mTextView.setVisibility(View.GONE);
 		} else {
 			viewHolder.mTextView.setVisibility(View.VISIBLE);
-			viewHolder.mTextView.setText(overflowItem.getTitleMsg());
+			viewHolder.mTextView.setText(title);
 		}
 
 		return convertView;

@@ -159,7 +159,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 
                 //send to our weixin
                 Wechat wechat = Wechat.getInstance(getActivity());
-                if (!Wechat.getInstance(getActivity()).isInstallWechat()) {
+                if (!wechat.isInstallWechat()) {
 
                     Toast.show(getActivity(), R.string.remind_not_install_wechat);
                 } else
