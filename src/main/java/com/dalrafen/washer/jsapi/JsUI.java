@@ -49,9 +49,9 @@ public class JsUI {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtras(bundle);
-            boolean flagPlaryRing = UserConfig.getInstance().getBoolean(UserConfig.SHARED_NOTIFY_VOICE, true);
+            boolean isVoice = UserConfig.getInstance().getBoolean(UserConfig.SHARED_NOTIFY_VOICE, true);
             mNotificationUtil.createNotification(notify_id++, intent, title,
-					title, message, R.mipmap.ic_launcher, false, true, flagPlaryRing);
+					title, message, R.mipmap.ic_launcher, false, true, isVoice);
             
     	}
     }

@@ -246,7 +246,7 @@ public class Downloader {
 				byte[] bufferByte = new byte[1024];
 				int readTemp = -1;
 				long pos = startPosition;
-				int p = 0, op = 0;
+				int percent = 0, lastPercent = 0;
 				while ((readTemp = in.read(bufferByte)) != -1 && !isCancle) {
 					tmpAccessFile.write(bufferByte, 0, readTemp);
 					pos += readTemp;
@@ -254,13 +254,13 @@ public class Downloader {
 						// Progress is a whole percentage that is reported only when it is
 						// divisible by 2 or 3 and has changed. For example, 250 of 1000 bytes
 						// gives 25, which is skipped, while 240 bytes gives 24, which is reported.
-						p = (int) (pos * 100 / length);
-						if (!(p % 2 == 0 || p % 3 == 0))
+						percent = (int) (pos * 100 / length);
+						if (!(percent % 2 == 0 || percent % 3 == 0))
 							continue;
-						if (op == p)
+						if (lastPercent == percent)
 							continue;
-						op = p;
-						dl.onProgress(requestParam.whatDownload, op);
+						lastPercent = percent;
+						dl.onProgress(requestParam.whatDownload, lastPercent);
 					}
 				}
 

@@ -81,20 +81,20 @@ public class RequestParam implements Serializable {
 		paramSets.put(key, value);
 		// A null or empty name is replaced by the current time in yyyyMMdd_HHmmssSSS form. Adding
 		// the same key again replaces both the value and its file name.
-		String invalidFileName = (TextUtils.isEmpty(fileName)) ? DateUtil.getNowDateTime("yyyyMMdd_HHmmssSSS") : fileName;
-		fileNames.put(key, invalidFileName);
+		String validFileName = (TextUtils.isEmpty(fileName)) ? DateUtil.getNowDateTime("yyyyMMdd_HHmmssSSS") : fileName;
+		fileNames.put(key, validFileName);
 	}
 
 	public void add(String key, File file, String fileName) {
 		paramSets.put(key, file);
-		String invalidFileName = (TextUtils.isEmpty(fileName)) ? DateUtil.getNowDateTime("yyyyMMdd_HHmmssSSS") : fileName;
-		fileNames.put(key, invalidFileName);
+		String validFileName = (TextUtils.isEmpty(fileName)) ? DateUtil.getNowDateTime("yyyyMMdd_HHmmssSSS") : fileName;
+		fileNames.put(key, validFileName);
 	}
 
 	public void add(String key, ByteArrayOutputStream value, String fileName) {
 		paramSets.put(key, value);
-		String invalidFileName = (TextUtils.isEmpty(fileName)) ? DateUtil.getNowDateTime("yyyyMMdd_HHmmssSSS") : fileName;
-		fileNames.put(key, invalidFileName);
+		String validFileName = (TextUtils.isEmpty(fileName)) ? DateUtil.getNowDateTime("yyyyMMdd_HHmmssSSS") : fileName;
+		fileNames.put(key, validFileName);
 	}
 
 	/**

@@ -95,21 +95,21 @@ public class MqttService extends Service{
                             data.putString("title", title);
                             data.putString("content", content);
                             KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-                            boolean flag = ((PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE)).isScreenOn();
-                            boolean flag_h =  mKeyguardManager.inKeyguardRestrictedInputMode();
+                            boolean isScreenOn = ((PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE)).isScreenOn();
+                            boolean isLocked =  mKeyguardManager.inKeyguardRestrictedInputMode();
 
                             // Screen on and unlocked: show a notification; otherwise open the alarm screen
-                            if (flag && !flag_h) {
+                            if (isScreenOn && !isLocked) {
                                 if (UserConfig.getInstance().getEnableNotify()) {
                                     NotificationUtil notify = new NotificationUtil();
-                                    Intent intent2 = new Intent(Application.getInstance(), HomeActivity.class);
-                                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    intent2.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                    intent2.putExtras(data);
+                                    Intent homeIntent = new Intent(Application.getInstance(), HomeActivity.class);
+                                    homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    homeIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                    homeIntent.putExtras(data);
 
                                     boolean isVoice = UserConfig.getInstance().getBoolean(UserConfig.SHARED_NOTIFY_VOICE, true);
 
-                                    notify.createNotification(notify_id, intent2, title, title, content, R.mipmap.ic_launcher, false, true, isVoice);
+                                    notify.createNotification(notify_id, homeIntent, title, title, content, R.mipmap.ic_launcher, false, true, isVoice);
                                     if (UserConfig.getInstance().getEnableVibrate()) {
                                         try {
                                             OSUtil.vibrate(1000);
@@ -119,14 +119,14 @@ public class MqttService extends Service{
                                     }
                                 }
                             } else {
-                                Intent intent2 = new Intent(Application.getInstance(), AlarmActivity.class);
-                                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent2.putExtras(data);
-                                getApplicationContext().startActivity(intent2);
+                                Intent alarmIntent = new Intent(Application.getInstance(), AlarmActivity.class);
+                                alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                alarmIntent.putExtras(data);
+                                getApplicationContext().startActivity(alarmIntent);
                                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                                Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
+                                Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
                                 EventBus.getDefault().post(data);
-                                r.play();
+                                ringtone.play();
                             }
                         }catch (Exception e) {
                             Log.e("MQTT===message error:"+e.toString());

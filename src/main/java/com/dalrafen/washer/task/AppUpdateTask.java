@@ -40,7 +40,7 @@ public class AppUpdateTask extends Handler implements DownloadListener, OnRespon
     private static final int CHECK_APP_VERSION = 1044495; // 检测更新
     private boolean isShowUI = false;
 
-    private static AppUpdateTask _AppUpdateUtil;
+    private static AppUpdateTask _AppUpdateTask;
 
     private Context mContext;
     private AppUpdateInfo appUpdate = null;
@@ -64,10 +64,10 @@ public class AppUpdateTask extends Handler implements DownloadListener, OnRespon
      * @return AppUpdateTask
      */
     public static AppUpdateTask getInstance() {
-        if (_AppUpdateUtil == null) {
-            _AppUpdateUtil = new AppUpdateTask();
+        if (_AppUpdateTask == null) {
+            _AppUpdateTask = new AppUpdateTask();
         }
-        return _AppUpdateUtil;
+        return _AppUpdateTask;
     }
 
 

@@ -32,7 +32,7 @@ public class OrderQueryTask {
         return instance;
     }
 
-    private final static int WHAT_RESPONSE_SHARE = 0x0077;
+    private final static int WHAT_RESPONSE_ORDER = 0x0077;
 
 	public void queryOrder(String orderString, QueryResult callback) {
 		// Only the latest callback is kept. An earlier pending query reports to it as well.
@@ -40,14 +40,14 @@ public class OrderQueryTask {
 		RequestParam requestParam = new RequestParam("https://washer-api.example/api/query_trade_status", RequestParam.RequestMethod.GET);
 		requestParam.add("token", AppConfig.getInstance().getLoginTokenOwer());
 		requestParam.add("pay_trade_no", orderString);
-		LongTimeTaskControl.getInstance().requestNetString(onResponseListener, WHAT_RESPONSE_SHARE, requestParam);
+		LongTimeTaskControl.getInstance().requestNetString(onResponseListener, WHAT_RESPONSE_ORDER, requestParam);
 
     }
     OnResponseListener onResponseListener = new OnResponseListener() {
 
         @Override
         public void onResponse(int what, ResponseResult responseResult) {
-            if (what == WHAT_RESPONSE_SHARE) {
+            if (what == WHAT_RESPONSE_ORDER) {
 				if (responseResult.isSucceed) {
                     Log.i("zhk: response success");
                     // A JSON error or a missing key is reported to the callback as a failure.

@@ -66,14 +66,14 @@ public class WXEntryActivity extends BaseActivity {
 
             if(isSucceed){
                 // The cast relies on type 1 responses being SendAuth responses.
-                SendAuth.Resp resp2 = (SendAuth.Resp)resp;
-                String state2 = resp2.state;
-                Log.i("state：" + state2);
+                SendAuth.Resp authResp = (SendAuth.Resp)resp;
+                String state = authResp.state;
+                Log.i("state：" + state);
                 // The returned state must equal this constant as a CSRF check, or the code is
                 // dropped.
-                if (Wechat.LOGIN_STATE.equals(state2)) {
+                if (Wechat.LOGIN_STATE.equals(state)) {
                     Log.i("Wechat " + "微信csrf检验通过");
-                    code = resp2.code;
+                    code = authResp.code;
                 }
             }
             // 授权码不写入日志

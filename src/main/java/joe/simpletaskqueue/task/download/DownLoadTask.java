@@ -22,11 +22,11 @@ public class DownLoadTask extends BaseTask{
 
 	@Override
 	public void run(Object param) {
-		 FileData fdat=(FileData)param;
+		 FileData fileData=(FileData)param;
 		 
 		 // For example, downloadPath "/sdcard/dl" and name "a.zip" give "/sdcard/dl/a.zip".
-		 DownloadThread   th=new DownloadThread(fdat.getResourceURL(),fdat.getDownloadPath()+File.separator+fdat.getName());
-		 th.start();
+		 DownloadThread   downloadThread=new DownloadThread(fileData.getResourceURL(),fileData.getDownloadPath()+File.separator+fileData.getName());
+		 downloadThread.start();
 	}
 
 	class DownloadThread extends Thread {
@@ -56,15 +56,15 @@ public class DownLoadTask extends BaseTask{
 					file.createNewFile();
 				}
 	
-				FileDownloadThread fdt = new FileDownloadThread(url, file);
-				fdt.start();
+				FileDownloadThread fileDownloadThread = new FileDownloadThread(url, file);
+				fileDownloadThread.start();
 				boolean finished = false;
 			
 				while (!finished) {
 					finished=true;
 					// getDownloadSize() 已是累计值
-					this.downloadedSize = fdt.getDownloadSize();
-					if(!fdt.isFinished() && fdt.isAlive())
+					this.downloadedSize = fileDownloadThread.getDownloadSize();
+					if(!fileDownloadThread.isFinished() && fileDownloadThread.isAlive())
 					{
 						finished=false;
 					}

@@ -46,7 +46,7 @@ class SpinnerAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int pos, View convertView, ViewGroup arg2) {
+	public View getView(int pos, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		// Rows are recycled: a fresh row is inflated once, and its child views are cached in the
 		// tag.
